@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -13,7 +12,7 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
+		// No ad server here: any unit id is taken as given.
 	}
 
 	public void setAdListener(AdListener listener) {
