@@ -62,7 +62,7 @@ public class Talk_Parrot extends Activity {
 	TimerTask timerTask;
 	int counter;
 	double[] lastLevel;
-	Boolean recording;
+	volatile Boolean recording;
 	int count = 0;
 	Animation anim;
 	AnimationDrawable explosionAnimation;
@@ -76,7 +76,7 @@ public class Talk_Parrot extends Activity {
 	int mplayState = 0;
 	int nCounter = 0;
 	int currentState = 0;
-	Thread myThread = null;
+	volatile Thread myThread = null;
 	Timer record_t = new Timer();
 	/**
 	 * Both handlers are created on the main thread, so anything posted to them may touch views.
@@ -186,7 +186,7 @@ public class Talk_Parrot extends Activity {
 	}
 
 	/**
-	 * Runs on the recording thread until the counter task sets recording to false.
+	 * Runs on the recording thread until the counter task or onStop sets recording to false.
 	 */
 	public void startRecord() {
 		doTimerTask();
@@ -214,7 +214,7 @@ public class Talk_Parrot extends Activity {
 				}
 			}
 
-			audioRecord.stop();
+			audioRecord.release();
 			dos.close();
 
 		} catch (IOException e) {
@@ -289,7 +289,7 @@ public class Talk_Parrot extends Activity {
 			dis.close();
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate,
 					AudioFormat.CHANNEL_OUT_MONO,
-					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
+					AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2,
 					AudioTrack.MODE_STREAM);
 			// In mono 16-bit, one frame is one sample, so the marker falls on the last sample and
 			// fires onMarkerReached.
@@ -304,7 +304,7 @@ public class Talk_Parrot extends Activity {
 			e.printStackTrace();
 		}
 
-		if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
+		if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
 			Log.d("TAG", "ok");
 	}
 
@@ -427,6 +427,8 @@ public class Talk_Parrot extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (audioRecord != null) {
+			// Ends the read loop too, so the recording thread closes the file and finishes.
+			recording = false;
 			audioRecord.release();
 			mTimerTask.cancel();
 		}
@@ -442,13 +444,14 @@ public class Talk_Parrot extends Activity {
 		Log.d("TAG", "MYonStop is called");
 	}
 
-	// TO STOP BACKGROUND PROCESS WHEN APP IS ON RESUME
+	// TO STOP BACKGROUND PROCESS WHEN APP RESTARTS AFTER ON STOP. A pause alone, such as the
+	// interstitial over the screen, leaves the session running.
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onRestart() {
+		super.onRestart();
 		if (audioRecord != null) {
 			audioRecord.release();
-			Log.d("TAG", "in if condition of onResume");
+			Log.d("TAG", "in if condition of onRestart");
 
 			mTimerTask.cancel();
 			// Clicks are disabled during a session so a second tap cannot start another recording
@@ -459,14 +462,14 @@ public class Talk_Parrot extends Activity {
 		if (audioTrack != null) {
 			audioTrack.release();
 
-			Log.d("TAG", "in if condition of onResume");
+			Log.d("TAG", "in if condition of onRestart");
 			mTimerTask.cancel();
 			if (timerTask != null) {
 				timerTask.cancel();
 			}
 			myThread = null;
 		}
-		Log.d("TAG", " onResume");
+		Log.d("TAG", " onRestart");
 	}
 
 	@Override

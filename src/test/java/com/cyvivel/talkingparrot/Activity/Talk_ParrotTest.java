@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,9 +32,11 @@ public class Talk_ParrotTest {
 	/** A microphone that hands out 0, 1, 2, ... and takes as long as the samples last at 11025 Hz. */
 	static class PacedMicrophone implements ShadowAudioRecord.AudioRecordSource {
 		volatile int given;
+		volatile Thread reader;
 
 		@Override
 		public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+			reader = Thread.currentThread();
 			for (int i = 0; i < size; i++) {
 				audioData[offset + i] = (short) given++;
 			}
@@ -81,6 +84,8 @@ public class Talk_ParrotTest {
 			}
 		}
 		assertEquals(16800, parrot.audioTrack.getSampleRate());
+		// The whole clip fits in the track's buffer, so the write on the main thread does not block.
+		assertEquals(recorded, parrot.audioTrack.getBufferSizeInFrames());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, parrot.audioTrack.getPlayState());
 
 		// The device reaches the end marker.
@@ -96,6 +101,27 @@ public class Talk_ParrotTest {
 		// Ends the second recording as the counter would.
 		parrot.recording = false;
 		parrot.stopTask();
+	}
+
+	@Test
+	public void adOverTheScreenKeepsRecordingAndStopEndsIt() throws Exception {
+		PacedMicrophone microphone = new PacedMicrophone();
+		ShadowAudioRecord.setSource(microphone);
+		ActivityController<Talk_Parrot> controller = Robolectric.buildActivity(Talk_Parrot.class).setup();
+		Talk_Parrot parrot = controller.get();
+		parrot.img.performClick();
+		runUntil(() -> microphone.reader != null);
+
+		// The interstitial opens over the screen and closes.
+		controller.pause().resume();
+		int given = microphone.given;
+		runUntil(() -> microphone.given > given);
+
+		controller.pause().stop();
+		microphone.reader.join(2000);
+		assertFalse(microphone.reader.isAlive());
+		File file = new File(Environment.getExternalStorageDirectory(), "test.pcm");
+		assertEquals(microphone.given * 2L, file.length());
 	}
 
 	@Test
