@@ -71,7 +71,7 @@ public class Talk_Parrot extends Activity {
 	 * Each Timer runs its tasks on one background thread. A cancelled task does not stop the
 	 * Timer, so it can take new tasks.
 	 */
-	Timer f0t = new Timer();
+	Timer counter_t = new Timer();
 	public static final int PLAYSTATE_PLAYING = 3;
 	int mplayState = 0;
 	int nCounter = 0;
@@ -228,7 +228,7 @@ public class Talk_Parrot extends Activity {
 		mTimerTask = new CounterTask();
 		// Ticks at 500, 1800, 3100, 4400 and 5700 ms. Recording stops at tick 4, about 4.4 s, and
 		// playback starts at tick 5.
-		f0t.schedule(mTimerTask, 500, 1300);
+		counter_t.schedule(mTimerTask, 500, 1300);
 
 	}
 
