@@ -76,7 +76,7 @@ public class Talk_Parrot extends Activity {
 	int mplayState = 0;
 	int nCounter = 0;
 	int currentState = 0;
-	volatile Thread myThread = null;
+	volatile Thread talkThread = null;
 	Timer record_t = new Timer();
 	/**
 	 * Both handlers are created on the main thread, so anything posted to them may touch views.
@@ -250,8 +250,8 @@ public class Talk_Parrot extends Activity {
 				if (nCounter == 4) {
 					recording = false;
 					img.setImageResource(R.drawable.stop_talk);
-					myThread = new Thread(new MyThread());
-					myThread.start();
+					talkThread = new Thread(new TalkRunnable());
+					talkThread.start();
 
 				}
 
@@ -319,8 +319,8 @@ public class Talk_Parrot extends Activity {
 
 		@Override
 		public void onMarkerReached(AudioTrack track) {
-			// Clearing myThread ends the MyThread loop and stops the mouth animation.
-			myThread = null;
+			// Clearing talkThread ends the TalkRunnable loop and stops the mouth animation.
+			talkThread = null;
 			img.setImageResource(R.drawable.stop_talk);
 			Log.d("TAG", "Audio track end of file reached...");
 			// Reset before scheduling, so the next recording starts on the third tick, about 2.5 s
@@ -400,12 +400,12 @@ public class Talk_Parrot extends Activity {
 		}
 	}
 
-	class MyThread implements Runnable {
+	class TalkRunnable implements Runnable {
 		@Override
 		public void run() {
 			// Sends a toggle every 10 ms. currentState flips on the main thread, so the image
 			// alternates.
-			while (myThread != null) {
+			while (talkThread != null) {
 				if (currentState == 0) {
 					handler.sendEmptyMessage(10);
 				} else if (currentState == 1) {
@@ -438,7 +438,7 @@ public class Talk_Parrot extends Activity {
 			if (timerTask != null) {
 				timerTask.cancel();
 			}
-			myThread = null;
+			talkThread = null;
 		}
 
 		Log.d("TAG", "MYonStop is called");
@@ -467,7 +467,7 @@ public class Talk_Parrot extends Activity {
 			if (timerTask != null) {
 				timerTask.cancel();
 			}
-			myThread = null;
+			talkThread = null;
 		}
 		Log.d("TAG", " onRestart");
 	}
@@ -490,7 +490,7 @@ public class Talk_Parrot extends Activity {
 			if (timerTask != null) {
 				timerTask.cancel();
 			}
-			myThread = null;
+			talkThread = null;
 		}
 		Log.d("TAG", " onbackpressed");
 		// Going back returns to MainActivity and closes this screen.
