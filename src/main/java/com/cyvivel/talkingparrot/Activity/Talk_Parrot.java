@@ -65,7 +65,7 @@ public class Talk_Parrot extends Activity {
 	volatile Boolean recording;
 	int count = 0;
 	Animation anim;
-	AnimationDrawable explosionAnimation;
+	AnimationDrawable recordAnimation;
 	Boolean amplitude = false;
 	/**
 	 * Each Timer runs its tasks on one background thread. A cancelled task does not stop the
@@ -178,9 +178,9 @@ public class Talk_Parrot extends Activity {
 
 	public void Recordfunction() {
 		img.setImageResource(R.drawable.anim);
-		explosionAnimation = (AnimationDrawable) img.getDrawable();
-		explosionAnimation.setVisible(true, true);
-		explosionAnimation.start();
+		recordAnimation = (AnimationDrawable) img.getDrawable();
+		recordAnimation.setVisible(true, true);
+		recordAnimation.start();
 		Thread thread = new Thread(new RecordRunnable());
 		thread.start();
 	}
