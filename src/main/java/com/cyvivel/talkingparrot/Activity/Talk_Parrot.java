@@ -200,7 +200,7 @@ public class Talk_Parrot extends Activity {
 			Log.d("TAG", "MinBufferSize:" + bufferSizeInBytes);
 
 			short[] buffer = new short[bufferSizeInBytes];
-			// Captures at 11025 Hz. PLaying replays the data at 16800 Hz, about 1.52 times faster
+			// Captures at 11025 Hz. Playing replays the data at 16800 Hz, about 1.52 times faster
 			// and higher.
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 11025, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
@@ -209,7 +209,7 @@ public class Talk_Parrot extends Activity {
 				int bufferReadResult = audioRecord.read(buffer, 0,
 						bufferSizeInBytes);
 				for (int i = 0; i < bufferReadResult; i++) {
-					// writeShort writes big-endian, which matches readShort in PLaying.
+					// writeShort writes big-endian, which matches readShort in Playing.
 					dos.writeShort(buffer[i]);
 				}
 			}
@@ -257,7 +257,7 @@ public class Talk_Parrot extends Activity {
 
 				if (nCounter == 5) {
 					nCounter = 0;
-					PLaying(16800);
+					Playing(16800);
 					stopTask();
 				}
 			}
@@ -270,7 +270,7 @@ public class Talk_Parrot extends Activity {
 		}
 	}
 
-	public void PLaying(int iSampleRate) {
+	public void Playing(int iSampleRate) {
 		file = new File(Environment.getExternalStorageDirectory(), "test.pcm");
 		// Sample count, at 2 bytes per 16-bit sample. For example, 88200 bytes gives 44100
 		// samples.
