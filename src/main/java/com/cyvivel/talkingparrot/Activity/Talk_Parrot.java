@@ -138,7 +138,7 @@ public class Talk_Parrot extends Activity {
 		loadAdmobAd();
 		loadAdMobNativeAd();
 
-		txt = (TextView) findViewById(R.id.textView1);
+		txt = findViewById(R.id.textView1);
 		// Fades the hint text in and out every 100 ms until the first tap cancels it.
 		anim = new AlphaAnimation(0.0f, 1.0f);
 		anim.setDuration(100);
@@ -147,7 +147,7 @@ public class Talk_Parrot extends Activity {
 		anim.setRepeatCount(Animation.INFINITE);
 		txt.startAnimation(anim);
 
-		img = (ImageView) findViewById(R.id.imageView_animation);
+		img = findViewById(R.id.imageView_animation);
 		img.setOnClickListener(new ImageClickListener());
 	}
 
@@ -155,11 +155,11 @@ public class Talk_Parrot extends Activity {
 	 * When there is no network, the native ad area is hidden instead of left empty.
 	 */
 	private void loadAdMobNativeAd() {
-		native_ad_container = (LinearLayout) findViewById(R.id.native_ad_container);
+		native_ad_container = findViewById(R.id.native_ad_container);
 		if (isOnline()) {
 
 			native_ad_container.setVisibility(View.VISIBLE);
-			NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+			NativeExpressAdView adView = findViewById(R.id.adView);
 			AdRequest request = new AdRequest.Builder().build();
 			adView.loadAd(request);
 
